@@ -34,6 +34,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
     String[] tileNames;
     protected Image previewImage, fullImage, backgroundImage;
     public boolean menuEnabled;
+    public boolean loaded;
     protected Display display;
     // ids
     protected final int mainMenuId = 100, winImageId = 101, difficultyId = 102,

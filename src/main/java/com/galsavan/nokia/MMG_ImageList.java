@@ -62,7 +62,7 @@ public class MMG_ImageList extends MMG_List {
       case -6:
 	// Sends -6 as soft button 4 and -7 as soft button 2, together with the shown index.
 	softButton = (keyCode==-6 ? 4 : 2);
-	super.midlet.handleCommand(super.screenId, softButton, super.selectedIndex);
+	super.midlet.handleEvent(super.screenId, softButton, super.selectedIndex);
 	break;
       case -3:			// Left arrow.
 	advance(true);

@@ -66,7 +66,7 @@ public class MMG_Instructions extends MMG_Text {
       case -7:
       case -6:
 	softButton = (keyCode==-6 ? 4 : 2);
-	super.midlet.handleCommand(super.screenId, softButton, 0);
+	super.midlet.handleEvent(super.screenId, softButton, 0);
 	break;
       case -1:			// Up arrow.
 	scroll(true);

@@ -72,7 +72,7 @@ public class MMG_Text extends MMG_FullCanvas {
         case -5:
           // Sends -7 as soft button 2. Sends -6 and -5 as soft button 4.
           softButton = (keyCode==-7 ? 2 : 4);
-          this.midlet.handleCommand(this.screenId, softButton, 0);
+          this.midlet.handleEvent(this.screenId, softButton, 0);
           break;
         default: break;
         }

@@ -54,7 +54,7 @@ public class MMG_TextList extends MMG_List {
       case -6:
 	// Sends -6 as soft button 4 and -7 as soft button 2, together with the selected index.
 	softButton = (keyCode==-6 ? 4 : 2);
-	super.midlet.handleCommand(super.screenId, softButton, super.selectedIndex);
+	super.midlet.handleEvent(super.screenId, softButton, super.selectedIndex);
         repaint();
 	break;
       case -1:			// Up arrow.

@@ -1,0 +1,119 @@
+import com.galsavan.MMG_MIDlet;
+import com.galsavan.nokia.MMG_FullCanvas;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host, its classes from the class path and its
+ * properties from the built JAD (one MIDlet per JVM, so one per test class), presses keys as a
+ * player does and reads what the display shows.
+ */
+public abstract class Harness {
+    static final int SOFT1 = -6, SOFT2 = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static final int MAIN_MENU = 100, WIN = 101, SOUND = 103, HELP = 104, ABOUT = 105,
+            IMAGES_MENU = 106, NEW_GAME = 107, IMAGE = 108, DOWNLOADING = 109, DELETE = 110,
+            DOWNLOAD_HELP = 111;
+
+    static mmg_amazonplanet_s60 midlet;
+    static Display display;
+    /** The screens shown while starting, as "class id", until the main menu. */
+    static final List<String> startScreens = new ArrayList<String>();
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        if (midlet != null) return;
+        Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad",
+                "target/amazonplanet.jad", "--resizableDevice", "176", "208",
+                "mmg_amazonplanet_s60" });
+        midlet = (mmg_amazonplanet_s60) MMG_MIDlet.instance;
+        display = Display.getDisplay(midlet);
+        long end = System.currentTimeMillis() + 15000;
+        while (!isScreen(MAIN_MENU)) {
+            Displayable d = display.getCurrent();
+            String name = d == null ? "none" : d.getClass().getSimpleName() + " " + id(d);
+            if (d != null && !startScreens.contains(name)) startScreens.add(name);
+            if (System.currentTimeMillis() > end) fail("no main menu; seen " + startScreens);
+            Thread.sleep(20);
+        }
+        startScreens.add("MMG_TextList " + MAIN_MENU);
+    }
+
+    /** Presses each key and waits until its event, and the screen changes it queued, are done. */
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            settle();
+        }
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            display.callSerially(new Runnable() {
+                public void run() {
+                    done.countDown();
+                }
+            });
+            if (!done.await(20, TimeUnit.SECONDS)) fail("event thread stuck");
+        }
+    }
+
+    static Displayable current() {
+        return display.getCurrent();
+    }
+
+    static int id(Displayable d) {
+        return d instanceof MMG_FullCanvas ? (Integer) get(d, "screenId") : 0;
+    }
+
+    static boolean isScreen(int screenId) {
+        return id(current()) == screenId;
+    }
+
+    /** Waits up to ten seconds for the screen with this id. */
+    static Displayable awaitScreen(int screenId) throws Exception {
+        for (int i = 0; i < 500 && !isScreen(screenId); i++) Thread.sleep(20);
+        if (!isScreen(screenId)) fail("expected screen " + screenId + ", showing " + current());
+        return current();
+    }
+
+    /** Reads a field that the program keeps from other classes. */
+    static Object get(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The colour at (x, y) of the page as its paint draws it. */
+    static int pixel(Displayable page, int x, int y) {
+        Image image = Image.createImage(176, 208);
+        ((MMG_FullCanvas) page).paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+}

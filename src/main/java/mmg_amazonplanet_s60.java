@@ -99,7 +99,6 @@ public class mmg_amazonplanet_s60 extends MMG_MIDlet{
               //Disable the second settings item
               protected final void showSoundSettings(){
                 super.showSoundSettings();
-                MMG_TextList soundSettings = (MMG_TextList)display.getCurrent();
                soundSettings.setItemEnabled(1,false);
                soundSettings.repaint();
               }

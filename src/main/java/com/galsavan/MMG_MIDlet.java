@@ -71,6 +71,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
                     "download a new image or play",
                     "with a new image." };
     TextBox codeBox;
+    protected MMG_TextList soundSettings;
 
     public MMG_MIDlet() { 
         this.timer = new Timer();
@@ -207,7 +208,8 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
                     null, AlertType.INFO), display.getCurrent());
             pauseFor(3000);
         } else {
-            // Shows the first win image. winImageIndex is not reset here.
+            // Shows the first win image; stepping left or right starts from it.
+            winImageIndex = 0;
             showImage(winImages[0]);
         }
     }
@@ -339,7 +341,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
     }
     protected void showSoundSettings() {
         try {
-            MMG_TextList soundSettings = new MMG_TextList(soundId, soundNames,
+            soundSettings = new MMG_TextList(soundId, soundNames,
                     backgroundImage, this);
             // The labels are replaced with the current on or off state, so the text in soundNames
             // is only placeholder text.

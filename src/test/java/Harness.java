@@ -7,14 +7,17 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
-import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import static org.junit.Assert.fail;
 
@@ -56,9 +59,46 @@ public abstract class Harness {
     /** Presses each key and waits until its event, and the screen changes it queued, are done. */
     static void press(int... keys) throws Exception {
         for (int key : keys) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            key(key);
             settle();
         }
+    }
+
+    /** Presses and releases the device's button with this key code, as its window does. */
+    static void key(int keyCode) {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (Object o : DeviceFactory.getDevice().getButtons()) {
+            J2SEButton button = (J2SEButton) o;
+            if (button.getKeyCode() == keyCode) {
+                input.buttonPressed(button, '\0');
+                input.buttonReleased(button, '\0');
+                return;
+            }
+        }
+        fail("no button for key " + keyCode);
+    }
+
+    /** Leaves whatever screen shows with the right soft key until the main menu is back. */
+    static void toMainMenu() throws Exception {
+        for (int i = 0; i < 5 && !isScreen(MAIN_MENU); i++) press(SOFT2);
+        awaitScreen(MAIN_MENU);
+    }
+
+    /** Moves the main menu's highlight down to this item and selects it. */
+    static void menu(int item) throws Exception {
+        Displayable menu = awaitScreen(MAIN_MENU);
+        for (int i = 0; i < 6 && !get(menu, "selectedIndex").equals(item); i++) press(DOWN);
+        press(SOFT1);
+    }
+
+    /** Presses the key and gives the alert that its handling shows. */
+    static Alert pressForAlert(int key) throws Exception {
+        key(key);
+        for (int i = 0; i < 500 && !(current() instanceof Alert); i++) Thread.sleep(10);
+        if (!(current() instanceof Alert)) fail("no alert; showing " + current());
+        Alert alert = (Alert) current();
+        settle();
+        return alert;
     }
 
     static void settle() throws Exception {

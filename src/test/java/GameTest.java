@@ -1,0 +1,265 @@
+import com.galsavan.MMG_Image;
+import com.nokia.mid.sound.Sound;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class GameTest extends Harness {
+    /** Arrow keys by the game's directions: up, down, left, right. */
+    static final int[] KEYS = { UP, DOWN, LEFT, RIGHT };
+    static final int[][] STEPS = { { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };
+    static final int[] PICTURES = { 0xc62828, 0x1565c0, 0xf9a825 };
+
+    GameCanvas game;
+
+    @Before
+    public void newGame() throws Exception {
+        game = midlet.gameCanvas;
+        toMainMenu();
+        menu(1);
+        awaitScreen(NEW_GAME);
+        press(SOFT1);
+        assertSame(game, current());
+    }
+
+    @Test
+    public void newGameListStoresTheChosenPicture() throws Exception {
+        press(SOFT2);
+        menu(1);
+        Object list = awaitScreen(NEW_GAME);
+        assertEquals(3, ((Object[]) get(list, "items")).length);
+        press(RIGHT, RIGHT);
+        assertEquals((MMG_Image.getSelectedId() + 2) % 3, get(list, "selectedIndex"));
+        int chosen = (Integer) get(list, "selectedIndex");
+        press(SOFT1);
+        assertSame(game, current());
+        assertEquals(chosen, MMG_Image.getSelectedId());
+        assertEquals(PICTURES[chosen], boardPixel());
+        press(SOFT2);
+        menu(1);
+        assertEquals(chosen, get(awaitScreen(NEW_GAME), "selectedIndex"));
+        press(SOFT2);
+        assertTrue(isScreen(MAIN_MENU));
+    }
+
+    @Test
+    public void wormEntersEatsAndLeavesForTheNextSmallerFasterBoard() throws Exception {
+        awaitState(game.FRAME_1);
+        GameCanvas$Worm head = head();
+        assertEquals(game.BASE_LENGTH, game.segments.size());
+        assertEquals(game.ROWS_LEVEL1 / 2, head.y);
+        assertEquals(game.BASE_LENGTH - 1, head.x);
+        eatApple();
+        assertEquals(game.BASE_LENGTH + 1, game.targetLength);
+        assertEquals(game.FRAME_1, game.state);
+        synchronized (game) {
+            game.targetLength = game.MIN_LENGTH + game.LENGTH_STEP - 1;   // six apples eaten
+        }
+        eatApple();
+        assertEquals(game.FRAME_2, game.state);
+        leaveThroughTheGate();
+        assertEquals(game.ROWS_LEVEL2, game.rowCount);
+        assertEquals(225, game.moveDelay);
+        awaitState(game.FRAME_0);
+    }
+
+    @Test
+    public void pauseReturnsToTheMenuAndContinueGoesOn() throws Exception {
+        awaitState(game.FRAME_1);
+        press(SOFT2);
+        Object menu = awaitScreen(MAIN_MENU);
+        assertTrue(((boolean[]) get(menu, "itemEnabled"))[0]);
+        menu(0);
+        assertSame(game, current());
+        assertTrue(game.paused);
+        GameCanvas$Worm head = head();
+        Thread.sleep(600);
+        assertSame(head, head());
+        press(DOWN);
+        assertFalse(game.paused);
+        awaitStep(head);
+        assertEquals(game.DIR_DOWN, head().dir);
+    }
+
+    @Test
+    public void leavingTheSmallestBoardWinsThePicture() throws Exception {
+        startLevel(game.ROWS_LEVEL4, game.Y_LEVEL4);
+        leaveThroughTheGate();
+        assertEquals(game.ROWS_LEVEL5, game.rowCount);
+        assertEquals(150, game.moveDelay);
+        startLevel(game.ROWS_LEVEL5, game.Y_LEVEL5);
+        leaveThroughTheGate();
+        assertTrue(game.won);
+        assertTrue(sound(1).playing);
+        assertTrue(contains(MMG_Image.getWinImages(), game.imageId));
+        press(SOFT1);
+        assertEquals(PICTURES[game.imageId], pixel(awaitScreen(IMAGE), 88, 104));
+        press(SOFT2);
+        assertFalse(((boolean[]) get(awaitScreen(MAIN_MENU), "itemEnabled"))[0]);
+    }
+
+    @Test
+    public void crashIntoTheWallEndsTheGameAndSoftKeysRestartOrLeave() throws Exception {
+        awaitState(game.FRAME_1);
+        sound(2).stop();
+        turn(game.DIR_UP);
+        for (int i = 0; i < 100 && !game.lost; i++) Thread.sleep(50);
+        assertTrue(game.lost);
+        assertEquals(0, head().y);
+        assertEquals(game.FRAME_4, game.state);
+        assertTrue(sound(2).playing);
+        press(DOWN);
+        assertEquals(game.FRAME_4, game.state);
+        press(SOFT1);
+        assertFalse(game.lost);
+        awaitState(game.FRAME_1);
+        turn(game.DIR_UP);
+        for (int i = 0; i < 100 && !game.lost; i++) Thread.sleep(50);
+        press(SOFT2);
+        assertFalse(((boolean[]) get(awaitScreen(MAIN_MENU), "itemEnabled"))[0]);
+    }
+
+    @Test
+    public void biteIntoItselfEndsTheGame() throws Exception {
+        awaitState(game.FRAME_1);
+        turn(game.DIR_DOWN);
+        turn(game.DIR_LEFT);
+        assertFalse(game.lost);
+        turn(game.DIR_UP);
+        for (int i = 0; i < 20 && !game.lost; i++) Thread.sleep(50);
+        assertTrue(game.lost);
+    }
+
+    @Test
+    public void theWormNeverTurnsBackOntoItsNeck() throws Exception {
+        awaitState(game.FRAME_1);
+        GameCanvas$Worm head = awaitStep(head());
+        press(LEFT);
+        head = awaitStep(head);
+        assertEquals(game.DIR_RIGHT, head.dir);
+        // Up, then left before the worm has stepped up: left is still the reverse of its last step.
+        for (int tries = 0; tries < 5; tries++) {
+            head = awaitStep(head);
+            press(UP);
+            while (game.upPressed) Thread.sleep(5);
+            press(LEFT);
+            while (game.leftPressed) Thread.sleep(5);
+            if (head() != head) continue;
+            head = awaitStep(head);
+            assertEquals(game.DIR_UP, head.dir);
+            assertFalse(game.lost);
+            return;
+        }
+        fail("the worm stepped before both keys were read");
+    }
+
+    /** As the game's own level change does: the board at these rows, one apple short of the gate. */
+    void startLevel(int rows, int top) throws Exception {
+        awaitState(game.FRAME_1);
+        synchronized (game) {
+            game.rowCount = rows;
+            game.boardTop = top;
+            game.slideY = top;
+            game.state = game.FRAME_5;
+            game.targetLength = game.MIN_LENGTH + game.LENGTH_STEP - 1;
+        }
+        awaitState(game.FRAME_1);
+        eatApple();
+        assertEquals(game.FRAME_2, game.state);
+    }
+
+    void eatApple() throws Exception {
+        int length = game.targetLength;
+        steerTo(game.appleCol, game.appleRow);
+        for (int i = 0; i < 20 && game.targetLength == length; i++) Thread.sleep(10);
+        assertEquals(length + 1, game.targetLength);
+    }
+
+    void leaveThroughTheGate() throws Exception {
+        int rows = game.rowCount;
+        steerTo(game.COLUMNS - 1, rows / 2);
+        for (int i = 0; i < 300 && game.rowCount == rows && !game.won; i++) Thread.sleep(20);
+    }
+
+    /** Presses the arrow that, among the safe ones, brings the head nearest, row first. */
+    void steerTo(int col, int row) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        GameCanvas$Worm last = null;
+        while (true) {
+            GameCanvas$Worm head = head();
+            if (head.x == col && head.y == row) return;
+            if (game.lost || System.currentTimeMillis() > end) fail("worm lost its way");
+            if (head != last) {
+                last = head;
+                int best = -1, bestScore = Integer.MAX_VALUE;
+                for (int d = 0; d < 4; d++) {
+                    int x = head.x + STEPS[d][0], y = head.y + STEPS[d][1];
+                    boolean target = x == col && y == row;
+                    boolean wall = x <= 0 || y <= 0 || x >= game.COLUMNS - 1 || y >= game.rowCount - 1;
+                    if (d == (head.dir ^ 1) || (wall && !target) || onWorm(x, y)) continue;
+                    int score = 100 * Math.abs(row - y) + Math.abs(col - x);
+                    if (score < bestScore) {
+                        best = d;
+                        bestScore = score;
+                    }
+                }
+                if (best >= 0 && best != game.direction) press(KEYS[best]);
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    boolean onWorm(int x, int y) {
+        synchronized (game) {
+            for (int i = 0; i < game.segments.size(); i++) {
+                GameCanvas$Worm w = (GameCanvas$Worm) game.segments.elementAt(i);
+                if (w.x == x && w.y == y) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Presses the arrow for dir and waits for the step the worm takes that way. */
+    void turn(int dir) throws Exception {
+        press(KEYS[dir]);
+        GameCanvas$Worm head = head();
+        while (head.dir != dir) head = awaitStep(head);
+    }
+
+    GameCanvas$Worm awaitStep(GameCanvas$Worm head) throws Exception {
+        for (int i = 0; i < 200 && head() == head && !game.lost; i++) Thread.sleep(5);
+        return head();
+    }
+
+    void awaitState(int state) throws Exception {
+        for (int i = 0; i < 300 && game.state != state; i++) Thread.sleep(20);
+        assertEquals(state, game.state);
+    }
+
+    GameCanvas$Worm head() {
+        synchronized (game) {
+            return (GameCanvas$Worm) game.segments.lastElement();
+        }
+    }
+
+    Sound sound(int slot) {
+        return ((Sound[]) get(game.sound, "sounds"))[slot];
+    }
+
+    int boardPixel() {
+        int[] rgb = new int[1];
+        ((javax.microedition.lcdui.Image) get(game.boardImage, "image")).getRGB(rgb, 0, 1, 88, 10, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    static boolean contains(int[] ids, int id) {
+        for (int i : ids) if (i == id) return true;
+        return false;
+    }
+}

@@ -54,7 +54,8 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
     protected int[] actionCodes;
     protected String[] mainMenuItems, helpLines, aboutLines,
             difficultyNames = { "Easy", "Medium", "Hard" },
-            fullImageMenuItems = { "View Full Image" },
+            fullImageMenuItems = { "View Full Image", "Download Instructions",
+                    "Download Image", "Delete Image" },
             soundNames = {
                     "Sound ",
                     "Vibration " },
@@ -411,7 +412,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
         byte[] data = null;
         // The screen is captured before the loading pane replaces it, so the confirmation returns
         // to the list the user came from.
-        Displayable nextDisplay = display.getCurrent();
+        final Displayable nextDisplay = display.getCurrent();
         try {
             MMG_Loading pane = new MMG_Loading(-13, "Downloading",
                     backgroundImage, this);
@@ -427,9 +428,14 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
             // The full image and its thumbnail bytes are stored together, where index is the tile
             // chosen in the list.
             MMG_Image.saveImages(data, tileData[index]);
-            display.setCurrent(new Alert("MMG", "New image has been saved.", null,
-                    AlertType.CONFIRMATION), nextDisplay);
-            pauseFor(2000);
+            // The loading pane's setCurrent is still queued, so the confirmation waits behind it.
+            display.callSerially(new Runnable() {
+                public final void run() {
+                    display.setCurrent(new Alert("MMG", "New image has been saved.", null,
+                            AlertType.CONFIRMATION), nextDisplay);
+                    pauseFor(2000);
+                }
+            });
         } catch (Exception e) {
             showError("saving image");
         }
@@ -445,11 +451,16 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
             showError("Delete Image");
         }
         
-        // The full image menu is shown first so that the confirmation alert returns to it.
+        // The full image menu is shown first so that the confirmation alert returns to it; its
+        // setCurrent is queued, so the alert waits behind it.
         showFullImageMenu();
-        display.setCurrent(new Alert("MMG", "Image Deleted", null,
-                AlertType.CONFIRMATION), display.getCurrent());
-        pauseFor(3000);
+        display.callSerially(new Runnable() {
+            public final void run() {
+                display.setCurrent(new Alert("MMG", "Image Deleted", null,
+                        AlertType.CONFIRMATION), display.getCurrent());
+                pauseFor(3000);
+            }
+        });
     }
 
     protected abstract void returnToGame(boolean restart);

@@ -1,6 +1,8 @@
 import com.galsavan.MMG_Image;
 import com.nokia.mid.sound.Sound;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -40,7 +42,7 @@ public class GameTest extends Harness {
         press(SOFT1);
         assertSame(game, current());
         assertEquals(chosen, MMG_Image.getSelectedId());
-        assertEquals(PICTURES[chosen], boardPixel());
+        assertEquals(PICTURES[chosen], color((Image) get(game.boardImage, "image")));
         press(SOFT2);
         menu(1);
         assertEquals(chosen, get(awaitScreen(NEW_GAME), "selectedIndex"));
@@ -250,12 +252,6 @@ public class GameTest extends Harness {
 
     Sound sound(int slot) {
         return ((Sound[]) get(game.sound, "sounds"))[slot];
-    }
-
-    int boardPixel() {
-        int[] rgb = new int[1];
-        ((javax.microedition.lcdui.Image) get(game.boardImage, "image")).getRGB(rgb, 0, 1, 88, 10, 1, 1);
-        return rgb[0] & 0xffffff;
     }
 
     static boolean contains(int[] ids, int id) {

@@ -84,10 +84,14 @@ public abstract class Harness {
         awaitScreen(MAIN_MENU);
     }
 
-    /** Moves the main menu's highlight down to this item and selects it. */
     static void menu(int item) throws Exception {
-        Displayable menu = awaitScreen(MAIN_MENU);
-        for (int i = 0; i < 6 && !get(menu, "selectedIndex").equals(item); i++) press(DOWN);
+        select(MAIN_MENU, item);
+    }
+
+    /** Moves the highlight of the list with this id down to the item and selects it. */
+    static void select(int screenId, int item) throws Exception {
+        Displayable list = awaitScreen(screenId);
+        for (int i = 0; i < 6 && !get(list, "selectedIndex").equals(item); i++) press(DOWN);
         press(SOFT1);
     }
 
@@ -148,12 +152,17 @@ public abstract class Harness {
         throw new AssertionError("no field " + name);
     }
 
+    /** The colour at the centre of the image. */
+    static int color(Image image) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, image.getWidth() / 2, image.getHeight() / 2, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     /** The colour at (x, y) of the page as its paint draws it. */
     static int pixel(Displayable page, int x, int y) {
         Image image = Image.createImage(176, 208);
         ((MMG_FullCanvas) page).paint(image.getGraphics());
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        return color(Image.createImage(image, x, y, 1, 1, 0));
     }
 }

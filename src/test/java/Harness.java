@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -28,7 +27,7 @@ import static org.junit.Assert.fail;
  */
 public abstract class Harness {
     static final int SOFT1 = -6, SOFT2 = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-    static final int MAIN_MENU = 100, WIN = 101, SOUND = 103, HELP = 104, ABOUT = 105,
+    static final int MAIN_MENU = 100, SOUND = 103, HELP = 104, ABOUT = 105,
             IMAGES_MENU = 106, NEW_GAME = 107, IMAGE = 108, DOWNLOADING = 109, DELETE = 110,
             DOWNLOAD_HELP = 111;
 

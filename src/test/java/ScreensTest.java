@@ -4,7 +4,6 @@ import com.nokia.mid.sound.Sound;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Alert;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -47,7 +47,7 @@ public abstract class Harness {
         long end = System.currentTimeMillis() + 15000;
         while (!isScreen(MAIN_MENU)) {
             Displayable d = display.getCurrent();
-            String name = d == null ? "none" : d.getClass().getSimpleName() + " " + id(d);
+            String name = d == null ? null : d.getClass().getSimpleName() + " " + id(d);
             if (d != null && !startScreens.contains(name)) startScreens.add(name);
             if (System.currentTimeMillis() > end) fail("no main menu; seen " + startScreens);
             Thread.sleep(20);

@@ -1,6 +1,9 @@
 import com.galsavan.MMG_Image;
 import com.nokia.mid.sound.Sound;
 
+import java.util.Arrays;
+import java.util.LinkedList;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -189,7 +192,7 @@ public class GameTest extends Harness {
         for (int i = 0; i < 300 && game.rowCount == rows && !game.won; i++) Thread.sleep(20);
     }
 
-    /** Presses the arrow that, among the safe ones, brings the head nearest, row first. */
+    /** Presses the arrow that starts the shortest free path to (col, row), one step at a time. */
     void steerTo(int col, int row) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         GameCanvas$Worm last = null;
@@ -199,22 +202,43 @@ public class GameTest extends Harness {
             if (game.lost || System.currentTimeMillis() > end) fail("worm lost its way");
             if (head != last) {
                 last = head;
-                int best = -1, bestScore = Integer.MAX_VALUE;
+                int[][] distance = distancesTo(col, row);
+                int best = -1, bestDistance = Integer.MAX_VALUE;
                 for (int d = 0; d < 4; d++) {
                     int x = head.x + STEPS[d][0], y = head.y + STEPS[d][1];
-                    boolean target = x == col && y == row;
-                    boolean wall = x <= 0 || y <= 0 || x >= game.COLUMNS - 1 || y >= game.rowCount - 1;
-                    if (d == (head.dir ^ 1) || (wall && !target) || onWorm(x, y)) continue;
-                    int score = 100 * Math.abs(row - y) + Math.abs(col - x);
-                    if (score < bestScore) {
+                    if (d == (head.dir ^ 1) || x < 0 || y < 0 || x >= game.COLUMNS
+                            || y >= game.rowCount) continue;
+                    int steps = distance[x][y];
+                    if (best < 0 || steps < bestDistance
+                            || steps == bestDistance && d == game.direction) {
                         best = d;
-                        bestScore = score;
+                        bestDistance = steps;
                     }
                 }
-                if (best >= 0 && best != game.direction) press(KEYS[best]);
+                if (best != game.direction) press(KEYS[best]);
             }
             Thread.sleep(5);
         }
+    }
+
+    /** Steps from each cell to (col, row) over cells off the walls and the worm. */
+    int[][] distancesTo(int col, int row) {
+        int[][] distance = new int[game.COLUMNS][game.rowCount];
+        for (int[] column : distance) Arrays.fill(column, Integer.MAX_VALUE);
+        distance[col][row] = 0;
+        LinkedList<int[]> queue = new LinkedList<int[]>();
+        queue.add(new int[] { col, row });
+        while (!queue.isEmpty()) {
+            int[] cell = queue.removeFirst();
+            for (int[] step : STEPS) {
+                int x = cell[0] + step[0], y = cell[1] + step[1];
+                if (x <= 0 || y <= 0 || x >= game.COLUMNS - 1 || y >= game.rowCount - 1
+                        || distance[x][y] != Integer.MAX_VALUE || onWorm(x, y)) continue;
+                distance[x][y] = distance[cell[0]][cell[1]] + 1;
+                queue.add(new int[] { x, y });
+            }
+        }
+        return distance;
     }
 
     boolean onWorm(int x, int y) {

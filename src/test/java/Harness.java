@@ -45,14 +45,13 @@ public abstract class Harness {
         midlet = (mmg_amazonplanet_s60) MMG_MIDlet.instance;
         display = Display.getDisplay(midlet);
         long end = System.currentTimeMillis() + 15000;
-        while (!isScreen(MAIN_MENU)) {
+        while (!startScreens.contains("MMG_TextList " + MAIN_MENU)) {
             Displayable d = display.getCurrent();
             String name = d == null ? null : d.getClass().getSimpleName() + " " + id(d);
             if (d != null && !startScreens.contains(name)) startScreens.add(name);
             if (System.currentTimeMillis() > end) fail("no main menu; seen " + startScreens);
             Thread.sleep(20);
         }
-        startScreens.add("MMG_TextList " + MAIN_MENU);
     }
 
     /** Presses each key and waits until its event, and the screen changes it queued, are done. */

@@ -124,7 +124,7 @@ public class DownloadTest extends Harness {
     }
 
     @Test
-    public void deletingRenumbersThePicturesFallsBackToTheFirstAndMovesWonIdsDown()
+    public void deletingRenumbersThePicturesAndMovesTheSelectionAndWonIdsDown()
             throws Exception {
         clear();
         save(0);
@@ -133,20 +133,26 @@ public class DownloadTest extends Harness {
         // Pictures 3 to 5 are the stored records in the store's enumeration order.
         int[] colors = { color(MMG_Image.loadFullImage(3)), color(MMG_Image.loadFullImage(4)),
                 color(MMG_Image.loadFullImage(5)) };
-        MMG_Image.setSelectedId(4);
+        MMG_Image.setSelectedId(5);
         MMG_Image.addWinImage(5);
-        MMG_Image.addWinImage(4);
-        MMG_Image.addWinImage(0);
-        MMG_Image.deleteImage(4);
+        MMG_Image.deleteImage(3);
         assertEquals(2, MMG_Image.getImageCount());
-        assertEquals(colors[0], color(MMG_Image.loadFullImage(3)));
+        assertEquals(colors[1], color(MMG_Image.loadFullImage(3)));
         assertEquals(colors[2], color(MMG_Image.loadFullImage(4)));
         Image[] tiles = MMG_Image.loadTiles("/res/img/default_tb.png");
         assertEquals(5, tiles.length);
-        assertEquals(colors[0], color(tiles[3]));
+        assertEquals(colors[1], color(tiles[3]));
         assertEquals(colors[2], color(tiles[4]));
+        assertEquals(4, MMG_Image.getSelectedId());
+        assertArrayEquals(new int[] { 4 }, MMG_Image.getWinImages());
+        // A deleted selection falls back to the first picture.
+        MMG_Image.addWinImage(0);
+        MMG_Image.addWinImage(3);
+        MMG_Image.setSelectedId(3);
+        MMG_Image.deleteImage(3);
+        assertEquals(colors[2], color(MMG_Image.loadFullImage(3)));
         assertEquals(0, MMG_Image.getSelectedId());
-        assertArrayEquals(new int[] { 4, 0 }, MMG_Image.getWinImages());
+        assertArrayEquals(new int[] { 3, 0 }, MMG_Image.getWinImages());
     }
 
     static void clear() throws Exception {

@@ -22,6 +22,7 @@ public class MMG_Image {
 		}else{
 			rs.setRecord(1, ss, 0, 1);
 		}
+		rs.closeRecordStore();
 	}
 
 	public static final int getSelectedId() throws RecordStoreException {
@@ -36,14 +37,16 @@ public class MMG_Image {
 			} else {
 				result = rs.getRecord(1)[0];
 			}
+			rs.closeRecordStore();
 		return result;
 	}
 
 	private static final int findRecordId(final String name, final int pos)
 			throws RecordStoreException {
 		final RecordStore rs = RecordStore.openRecordStore(name, true);
-
-		return findRecordIdInStore(rs, pos);
+		final int id = findRecordIdInStore(rs, pos);
+		rs.closeRecordStore();
+		return id;
 	}
 
 	private static final int findRecordIdInStore(final RecordStore rs,
@@ -87,6 +90,7 @@ public class MMG_Image {
 		final RecordStore rs = RecordStore.openRecordStore("fullImg", true);
 
 		byte[] raw = rs.getRecord(id);
+		rs.closeRecordStore();
 
 		Image result = Image.createImage(raw, 0, raw.length);
 
@@ -122,6 +126,7 @@ public class MMG_Image {
 					- (tileCount - 1)));
 			result[i] = Image.createImage(raw, 0, raw.length);
 		}
+		rsTile.closeRecordStore();
 		return result;
 	}
 
@@ -131,9 +136,11 @@ public class MMG_Image {
 		// image and its thumbnail.
 		RecordStore rs = RecordStore.openRecordStore("fullImg", true);
 		rs.addRecord(data, 0, data.length);
+		rs.closeRecordStore();
 
 		rs = RecordStore.openRecordStore("tbImg", true);
 		rs.addRecord(tbData, 0, tbData.length);
+		rs.closeRecordStore();
 	}
 
 	public static final void deleteImage(int id) throws RecordStoreException {
@@ -144,9 +151,12 @@ public class MMG_Image {
 		log("Num Recs = " + getImageCount());
 		// The same record id is deleted from both stores, relying on them being added in step.
 		deleteRecords(recId);
-		// If the deleted image was selected, the selection falls back to the first built-in tile.
+		// If the deleted image was selected, the selection falls back to the first built-in tile; a
+		// selection above it moves down by one, as the won ids do.
 		if (id == getSelectedId()) {
 			setSelectedId(0);
+		} else if (id < getSelectedId()) {
+			setSelectedId(getSelectedId() - 1);
 		}
 		removeWinImage(id);
 
@@ -156,26 +166,31 @@ public class MMG_Image {
 		RecordStore rs;
 		rs = RecordStore.openRecordStore("fullImg", true);
 		rs.deleteRecord(id);
+		rs.closeRecordStore();
 		rs = RecordStore.openRecordStore("tbImg", true);
 		rs.deleteRecord(id);
+		rs.closeRecordStore();
 	}
 
 	public static final int getImageCount() throws RecordStoreException {
-		return RecordStore.openRecordStore("fullImg", true).getNumRecords();
+		final RecordStore rs = RecordStore.openRecordStore("fullImg", true);
+		final int count = rs.getNumRecords();
+		rs.closeRecordStore();
+		return count;
 	}
 
 	private static final void removeWinImage(int id) throws RecordStoreException {
 		final RecordStore rs = RecordStore.openRecordStore("winImgID", true);
 		if (rs.getNumRecords() == 0) {
+			rs.closeRecordStore();
 			return;
 		}
 		// All win ids are kept as bytes in the first record of the store.
 		int recId = findRecordIdInStore(rs, 1);
 		byte[] data = rs.getRecord(recId);
-		if (data.length == 1) {
-			if (data[0] == id) {
-				rs.deleteRecord(recId);
-			}
+		if (data.length == 1 && data[0] == id) {
+			rs.deleteRecord(recId);
+			rs.closeRecordStore();
 			return;
 		}
 
@@ -195,6 +210,7 @@ public class MMG_Image {
 		// Only the first j bytes are written, so the record shrinks by the number of removed
 		// entries.
 		rs.setRecord(recId, data1, 0, j);
+		rs.closeRecordStore();
 	}
 
 	public static final int addWinImage(int id) throws RecordStoreException {
@@ -205,6 +221,7 @@ public class MMG_Image {
 			log("Add new win Image " + id);
 			byte[] data = { (byte) id };
 			rs.addRecord(data, 0, 1);
+			rs.closeRecordStore();
 			return 1;
 		}
 		byte[] data = rs.getRecord(recId);
@@ -214,6 +231,7 @@ public class MMG_Image {
 		for (int i = 0; i < data.length; i++) {
 			// An id already in the list leaves the record unchanged and returns 0.
 			if (data[i] == id) {
+				rs.closeRecordStore();
 				return 0;
 			}
 			newData[i] = data[i];
@@ -223,6 +241,7 @@ public class MMG_Image {
 		newData[newData.length - 1] = (byte) id;
 
 		rs.setRecord(recId, newData, 0, newData.length);
+		rs.closeRecordStore();
 
 		return recId;
 	}
@@ -241,10 +260,12 @@ public class MMG_Image {
 				result[i] = data[i];
 			}
 			log("data =" + result);
+			rs.closeRecordStore();
 			return result;
 		}
 
 		log("Can't get data win Image");
+		rs.closeRecordStore();
 
 		// Returns null when no win ids have been stored.
 		return result;

@@ -1,8 +1,13 @@
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Displayable;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 public class StartTest extends Harness {
     @Test
@@ -13,5 +18,20 @@ public class StartTest extends Harness {
                 "About"), Arrays.asList((Object[]) get(current(), "items")));
         assertEquals(false, ((boolean[]) get(current(), "itemEnabled"))[0]);
         assertEquals(0x6a1b9a, pixel(current(), 88, 5));
+    }
+
+    @Test
+    public void resumingAfterAPauseKeepsTheScreenTheUserWasOn() throws Exception {
+        toMainMenu();
+        menu(5);
+        Displayable about = awaitScreen(ABOUT);
+        // As the phone does around a call.
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp();
+        access.startApp();
+        settle();
+        Thread.sleep(5500);
+        settle();
+        assertSame(about, current());
     }
 }

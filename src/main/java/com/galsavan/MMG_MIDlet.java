@@ -422,6 +422,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
             pane.stopAnimation();
         } catch (Exception e) {
             showError("downloading image.");
+            return;
         }
 
         try {
@@ -449,6 +450,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
         }
         catch (Exception ex) {
             showError("Delete Image");
+            return;
         }
         
         // The full image menu is shown first so that the confirmation alert returns to it; its
@@ -625,6 +627,11 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
         }
     }
     protected final void startApp() {
+        // Resuming after a pause keeps the current screen; the splash runs on the first start only.
+        if (loaded) {
+            return;
+        }
+        loaded = true;
         showPreview();
 
         // After 2 seconds the full image replaces the preview, and the preview is dropped so its

@@ -381,7 +381,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * A single segment at column 0 on the gate row; updateGame grows it rightward until it reaches
      * targetLength.
      */
-    private final void resetWorm() {
+    private final synchronized void resetWorm() {
         state = 0;
         direction = DIR_RIGHT;
         segments.removeAllElements();

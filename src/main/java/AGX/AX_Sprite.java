@@ -34,9 +34,8 @@ public class AX_Sprite extends AX_Image {
 		} else if (seq < frameCount) {
 			currentFrame = seq;
 		} else {
-			// An index at or past the end leaves the current frame unchanged and lowers frameCount
-			// by one instead.
-			frameCount--;
+			// An index at or past the end shows the last frame.
+			currentFrame = frameCount - 1;
 		}
 	}
 

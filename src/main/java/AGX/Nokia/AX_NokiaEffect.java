@@ -4,6 +4,7 @@ import com.galsavan.MMG_Effect;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,9 +23,11 @@ public class AX_NokiaEffect {
 		}
 
 		final byte[] data = new byte[length];
-		// A single read call may fill fewer than length bytes; any unread tail of the array stays
-		// zero.
-		in.read(data);
+		try {
+			new DataInputStream(in).readFully(data);
+		} finally {
+			in.close();
+		}
 
 		return data;
 	}

@@ -56,7 +56,8 @@ public class MMG_Instructions extends MMG_Text {
       // Stops before the next line would reach into the softkey row at the bottom.
       if (y+smallFont.getHeight() > h-font.getHeight()) break;		// Lowest point to draw for reasonably visible item.
       }
-    // Equals items.length when every remaining line fitted, which stops further scrolling down.
+    // Equals items.length when every remaining line fitted, or the last index when the last line
+    // was the one to fill the page; either stops further scrolling down.
     visibleEnd = i;
     }
 
@@ -89,7 +90,7 @@ public class MMG_Instructions extends MMG_Text {
 	if (scrollOffset > 0) scrollOffset--;
     } else {
       // Scrolls down only while some item was cut off on the last paint.
-      if (visibleEnd < super.items.length) scrollOffset++;
+      if (visibleEnd < super.items.length - 1) scrollOffset++;
       }
     }
 

@@ -29,7 +29,6 @@ public class StartTest extends Harness {
         MIDletAccess access = MIDletBridge.getMIDletAccess();
         access.pauseApp();
         access.startApp();
-        settle();
         Thread.sleep(5500);
         settle();
         assertSame(about, current());

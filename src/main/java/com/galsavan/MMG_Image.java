@@ -153,10 +153,11 @@ public class MMG_Image {
 		deleteRecords(recId);
 		// If the deleted image was selected, the selection falls back to the first built-in tile; a
 		// selection above it moves down by one, as the won ids do.
-		if (id == getSelectedId()) {
+		final int selectedId = getSelectedId();
+		if (id == selectedId) {
 			setSelectedId(0);
-		} else if (id < getSelectedId()) {
-			setSelectedId(getSelectedId() - 1);
+		} else if (id < selectedId) {
+			setSelectedId(selectedId - 1);
 		}
 		removeWinImage(id);
 

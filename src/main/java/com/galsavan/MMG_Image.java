@@ -103,31 +103,35 @@ public class MMG_Image {
 		byte[] raw;
 		int imageCount;
 		rsTile = RecordStore.openRecordStore("tbImg", true);
-		// The first tileCount entries come from the resource image and the rest from stored
-		// thumbnails.
-		imageCount = rsTile.getNumRecords() + tileCount;
-		final Image result[] = new Image[imageCount];
-		final Image source = Image.createImage(resImageName);
-		// The resource image is split horizontally into tileCount equal-width tiles.
-		final int tileWidth = source.getWidth() / tileCount;
+		try {
+			// The first tileCount entries come from the resource image and the rest from stored
+			// thumbnails.
+			imageCount = rsTile.getNumRecords() + tileCount;
+			final Image result[] = new Image[imageCount];
+			final Image source = Image.createImage(resImageName);
+			// The resource image is split horizontally into tileCount equal-width tiles.
+			final int tileWidth = source.getWidth() / tileCount;
 
-		for (int tile = 0; tile < tileCount; tile++) {
-			result[tile] = Image.createImage(tileWidth, source.getHeight());
-			// Drawing the source shifted left by the tile's offset copies only that tile into the
-			// new image.
-			result[tile].getGraphics().drawImage(source, -(tileWidth * tile),
-					0, Graphics.LEFT | Graphics.TOP);
-		}
+			for (int tile = 0; tile < tileCount; tile++) {
+				result[tile] = Image.createImage(tileWidth, source.getHeight());
+				// Drawing the source shifted left by the tile's offset copies only that tile into the
+				// new image.
+				result[tile].getGraphics().drawImage(source, -(tileWidth * tile),
+						0, Graphics.LEFT | Graphics.TOP);
+			}
 
-		for (int i = tileCount; i < imageCount; i++) {
-			// Array index i maps to position i minus tileCount plus 1, matching the mapping used
-			// for full images.
-			raw = rsTile.getRecord(findRecordIdInStore(rsTile, i
-					- (tileCount - 1)));
-			result[i] = Image.createImage(raw, 0, raw.length);
+			for (int i = tileCount; i < imageCount; i++) {
+				// Array index i maps to position i minus tileCount plus 1, matching the mapping used
+				// for full images.
+				raw = rsTile.getRecord(findRecordIdInStore(rsTile, i
+						- (tileCount - 1)));
+				result[i] = Image.createImage(raw, 0, raw.length);
+			}
+			return result;
+		} finally {
+			// The store is closed on every way out, a picture that fails to decode included.
+			rsTile.closeRecordStore();
 		}
-		rsTile.closeRecordStore();
-		return result;
 	}
 
 	public static final void saveImages(byte[] data, byte[] tbData)

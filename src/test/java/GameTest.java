@@ -190,34 +190,42 @@ public class GameTest extends Harness {
         int rows = game.rowCount;
         steerTo(game.COLUMNS - 1, rows / 2);
         for (int i = 0; i < 300 && game.rowCount == rows && !game.won; i++) Thread.sleep(20);
+        synchronized (game) {
+            // The game's step that changed the board, a won picture's record included, is over.
+        }
     }
 
-    /** Presses the arrow that starts the shortest free path to (col, row), one step at a time. */
+    /**
+     * Presses the arrow that starts the shortest free path to (col, row), one step at a time. The
+     * game's lock is held but while waiting, so the worm takes no step before the key for it.
+     */
     void steerTo(int col, int row) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         GameCanvas$Worm last = null;
-        while (true) {
-            GameCanvas$Worm head = head();
-            if (head.x == col && head.y == row) return;
-            if (game.lost || System.currentTimeMillis() > end) fail("worm lost its way");
-            if (head != last) {
-                last = head;
-                int[][] distance = distancesTo(col, row);
-                int best = -1, bestDistance = Integer.MAX_VALUE;
-                for (int d = 0; d < 4; d++) {
-                    int x = head.x + STEPS[d][0], y = head.y + STEPS[d][1];
-                    if (d == (head.dir ^ 1) || x < 0 || y < 0 || x >= game.COLUMNS
-                            || y >= game.rowCount) continue;
-                    int steps = distance[x][y];
-                    if (best < 0 || steps < bestDistance
-                            || steps == bestDistance && d == game.direction) {
-                        best = d;
-                        bestDistance = steps;
+        synchronized (game) {
+            while (true) {
+                GameCanvas$Worm head = head();
+                if (head.x == col && head.y == row) return;
+                if (game.lost || System.currentTimeMillis() > end) fail("worm lost its way");
+                if (head != last) {
+                    last = head;
+                    int[][] distance = distancesTo(col, row);
+                    int best = -1, bestDistance = Integer.MAX_VALUE;
+                    for (int d = 0; d < 4; d++) {
+                        int x = head.x + STEPS[d][0], y = head.y + STEPS[d][1];
+                        if (d == (head.dir ^ 1) || x < 0 || y < 0 || x >= game.COLUMNS
+                                || y >= game.rowCount) continue;
+                        int steps = distance[x][y];
+                        if (best < 0 || steps < bestDistance
+                                || steps == bestDistance && d == game.direction) {
+                            best = d;
+                            bestDistance = steps;
+                        }
                     }
+                    if (best != game.direction) press(KEYS[best]);
                 }
-                if (best != game.direction) press(KEYS[best]);
+                game.wait(5);
             }
-            Thread.sleep(5);
         }
     }
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Displayable;
@@ -170,15 +171,18 @@ public class DownloadTest extends Harness {
     static List<Displayable> screensDuring(int key) throws Exception {
         final List<Displayable> shown = new ArrayList<Displayable>();
         final AtomicBoolean done = new AtomicBoolean();
+        final CountDownLatch watching = new CountDownLatch(1);
         Thread watcher = new Thread() {
             public void run() {
                 while (!done.get()) {
                     Displayable d = current();
                     if (shown.isEmpty() || shown.get(shown.size() - 1) != d) shown.add(d);
+                    watching.countDown();
                 }
             }
         };
         watcher.start();
+        watching.await();
         press(key);
         done.set(true);
         watcher.join();

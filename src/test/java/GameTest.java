@@ -249,12 +249,11 @@ public class GameTest extends Harness {
         return distance;
     }
 
+    /** Called by steerTo, which holds the game's lock. */
     boolean onWorm(int x, int y) {
-        synchronized (game) {
-            for (int i = 0; i < game.segments.size(); i++) {
-                GameCanvas$Worm w = (GameCanvas$Worm) game.segments.elementAt(i);
-                if (w.x == x && w.y == y) return true;
-            }
+        for (int i = 0; i < game.segments.size(); i++) {
+            GameCanvas$Worm w = (GameCanvas$Worm) game.segments.elementAt(i);
+            if (w.x == x && w.y == y) return true;
         }
         return false;
     }

@@ -246,7 +246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             //If apple overlaps worm
             if(valid) {
                 for(int i = 0; (i < segments.size()) && (valid == true); i++) {
-                    GameCanvas$Worm obj = (GameCanvas$Worm)segments.elementAt(i);
+                    Worm obj = (Worm)segments.elementAt(i);
 
                     if((obj.x == appleCol) && (obj.y == appleRow)) {
                         valid = false;
@@ -323,7 +323,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Paint Worm
         for(int i = 0; i < segments.size(); i++) {
-            GameCanvas$Worm tempObj = (GameCanvas$Worm)segments.elementAt(i);
+            Worm tempObj = (Worm)segments.elementAt(i);
             int x = 1 + tempObj.x * 5;
             int y = boardTop + tempObj.y * 5;
 
@@ -385,11 +385,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         state = 0;
         direction = DIR_RIGHT;
         segments.removeAllElements();
-        segments.addElement(new GameCanvas$Worm(this,0, rowCount / 2, direction));
+        segments.addElement(new Worm(0, rowCount / 2, direction));
     }
 
     private final void setDirection(int dir) {
-        GameCanvas$Worm head = (GameCanvas$Worm)segments.lastElement();
+        Worm head = (Worm)segments.lastElement();
 
         // Turning is locked while the tail is leaving through the right gate.
         if(state == (FRAME_3)) {
@@ -451,7 +451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
            downPressed = false;
        }
         if(nextMoveTime < System.currentTimeMillis()) {
-            GameCanvas$Worm head = (GameCanvas$Worm)segments.lastElement();
+            Worm head = (Worm)segments.lastElement();
             int x = head.x;
             int y = head.y;
 
@@ -474,7 +474,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
 
-            segments.addElement(new GameCanvas$Worm(this,x, y, direction));
+            segments.addElement(new Worm(x, y, direction));
             nextMoveTime = System.currentTimeMillis() + moveDelay;
 
             // Head went through right gate
@@ -487,7 +487,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Tail went through right gate
             if(state == FRAME_3) {
                 head =
-                    (GameCanvas$Worm)segments.
+                    (Worm)segments.
                     elementAt(0);
 
                 if((head.x == COLUMNS - 1) &&
@@ -504,7 +504,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Check if we bit ourselves
             for(int i = 0; ((i < segments.size() - 1) && (!lost)); i++) {
                 Object temp = segments.elementAt(i);
-                head = (GameCanvas$Worm)temp;
+                head = (Worm)temp;
 
                 if((x == head.x) && (y == head.y)) {
                     lost = true;
@@ -547,8 +547,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(segments.size() == targetLength) {
                 state = FRAME_1;
             } else if(nextMoveTime < System.currentTimeMillis()) { // Draw from left gate
-                GameCanvas$Worm head = (GameCanvas$Worm)segments.lastElement();
-                segments.addElement(new GameCanvas$Worm(this,head.x + 1,head.y, DIR_RIGHT));
+                Worm head = (Worm)segments.lastElement();
+                segments.addElement(new Worm(head.x + 1,head.y, DIR_RIGHT));
                 nextMoveTime = System.currentTimeMillis() + moveDelay;
             }
         } else if(!(state == FRAME_4)) {
@@ -672,5 +672,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         reset();
                      break;
            }
+    }
+
+    /**
+     * One worm cell in board coordinates, with the direction it was moving when it was added.
+     */
+    class Worm {
+
+        public int x;
+        public int y;
+        public int dir;
+
+        Worm(int x, int y, int dir) {
+            this.x = x;
+            this.y = y;
+            this.dir = dir;
+        }
     }
 }

@@ -56,7 +56,7 @@ public class GameTest extends Harness {
     @Test
     public void wormEntersEatsAndLeavesForTheNextSmallerFasterBoard() throws Exception {
         awaitState(game.FRAME_1);
-        GameCanvas$Worm head = head();
+        GameCanvas.Worm head = head();
         assertEquals(game.BASE_LENGTH, game.segments.size());
         assertEquals(game.ROWS_LEVEL1 / 2, head.y);
         assertEquals(game.BASE_LENGTH - 1, head.x);
@@ -83,7 +83,7 @@ public class GameTest extends Harness {
         menu(0);
         assertSame(game, current());
         assertTrue(game.paused);
-        GameCanvas$Worm head = head();
+        GameCanvas.Worm head = head();
         Thread.sleep(600);
         assertSame(head, head());
         press(DOWN);
@@ -144,7 +144,7 @@ public class GameTest extends Harness {
     @Test
     public void theWormNeverTurnsBackOntoItsNeck() throws Exception {
         awaitState(game.FRAME_1);
-        GameCanvas$Worm head = awaitStep(head());
+        GameCanvas.Worm head = awaitStep(head());
         press(LEFT);
         head = awaitStep(head);
         assertEquals(game.DIR_RIGHT, head.dir);
@@ -201,10 +201,10 @@ public class GameTest extends Harness {
      */
     void steerTo(int col, int row) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        GameCanvas$Worm last = null;
+        GameCanvas.Worm last = null;
         synchronized (game) {
             while (true) {
-                GameCanvas$Worm head = head();
+                GameCanvas.Worm head = head();
                 if (head.x == col && head.y == row) return;
                 if (game.lost || System.currentTimeMillis() > end) fail("worm lost its way");
                 if (head != last) {
@@ -252,7 +252,7 @@ public class GameTest extends Harness {
     /** Called by steerTo, which holds the game's lock. */
     boolean onWorm(int x, int y) {
         for (int i = 0; i < game.segments.size(); i++) {
-            GameCanvas$Worm w = (GameCanvas$Worm) game.segments.elementAt(i);
+            GameCanvas.Worm w = (GameCanvas.Worm) game.segments.elementAt(i);
             if (w.x == x && w.y == y) return true;
         }
         return false;
@@ -261,11 +261,11 @@ public class GameTest extends Harness {
     /** Presses the arrow for dir and waits for the step the worm takes that way. */
     void turn(int dir) throws Exception {
         press(KEYS[dir]);
-        GameCanvas$Worm head = head();
+        GameCanvas.Worm head = head();
         while (head.dir != dir) head = awaitStep(head);
     }
 
-    GameCanvas$Worm awaitStep(GameCanvas$Worm head) throws Exception {
+    GameCanvas.Worm awaitStep(GameCanvas.Worm head) throws Exception {
         for (int i = 0; i < 200 && head() == head && !game.lost; i++) Thread.sleep(5);
         return head();
     }
@@ -275,9 +275,9 @@ public class GameTest extends Harness {
         assertEquals(state, game.state);
     }
 
-    GameCanvas$Worm head() {
+    GameCanvas.Worm head() {
         synchronized (game) {
-            return (GameCanvas$Worm) game.segments.lastElement();
+            return (GameCanvas.Worm) game.segments.lastElement();
         }
     }
 

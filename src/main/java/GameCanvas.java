@@ -60,17 +60,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int           boardTop              = Y_LEVEL1;
     int           rowCount              = ROWS_LEVEL1;
     AX_Sprite     sprite;
-    final int     FRAME_0               = 0;
-    final int     FRAME_1               = 1;
-    final int     FRAME_2               = 2;
-    final int     FRAME_3               = 3;
-    final int     FRAME_4               = 4;
-    final int     FRAME_5               = 5;
+    final int     STATE_ENTERING        = 0;
+    final int     STATE_PLAYING         = 1;
+    final int     STATE_GATE_OPEN       = 2;
+    final int     STATE_LEAVING         = 3;
+    final int     STATE_OVER            = 4;
+    final int     STATE_SLIDING         = 5;
     /**
-     * FRAME_0 worm entering, FRAME_1 playing with an apple shown, FRAME_2 right gate open, FRAME_3
-     * tail passing out, FRAME_4 game over or won, FRAME_5 board sliding to the next size.
+     * The worm enters, plays with an apple shown, finds the right gate open, leaves tail last, and
+     * the game ends won or lost; between boards, the old board slides to the next size.
      */
-    int           state                 = FRAME_0;
+    int           state                 = STATE_ENTERING;
     final int     COLOR_WHITE           = 0xffffff;
     final int     COLOR_GRAY            = 0x7f7f7f;
     Vector        segments              = new Vector();
@@ -159,7 +159,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         won = false;
         lost = false;
         resume();
-        state = FRAME_0;
+        state = STATE_ENTERING;
         targetLength = MIN_LENGTH;
         boardTop = Y_LEVEL1;
         rowCount = ROWS_LEVEL1;
@@ -182,27 +182,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(rowCount == ROWS_LEVEL1) {
             boardTop = Y_LEVEL2;
             rowCount = ROWS_LEVEL2;
-            // FRAME_5 makes drawBoard shrink the old board one pixel per frame before the worm is
-            // reset.
-            state = FRAME_5;
+            // STATE_SLIDING makes drawBoard shrink the old board one pixel per frame before the worm
+            // is reset.
+            state = STATE_SLIDING;
             moveDelay = 225;
         } else if(rowCount == ROWS_LEVEL2) {
             boardTop = Y_LEVEL3;
             rowCount = ROWS_LEVEL3;
-            state = FRAME_5;
+            state = STATE_SLIDING;
             moveDelay = 200;
         } else if(rowCount == ROWS_LEVEL3) {
             boardTop = Y_LEVEL4;
             rowCount = ROWS_LEVEL4;
-            state = FRAME_5;
+            state = STATE_SLIDING;
             moveDelay = 175;
         } else if(rowCount == ROWS_LEVEL4) {
             boardTop = Y_LEVEL5;
             rowCount = ROWS_LEVEL5;
-            state = FRAME_5;
+            state = STATE_SLIDING;
             moveDelay = 150;
         } else if(rowCount == ROWS_LEVEL5) {
-            state = FRAME_4;
+            state = STATE_OVER;
             won = true;
             paused = true;
 
@@ -265,7 +265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Slide animation: the old rectangle moves down and shrinks by one pixel per frame until
         // its top reaches the new boardTop.
-        if(state == FRAME_5) {
+        if(state == STATE_SLIDING) {
             g.setColor(COLOR_GRAY);
             g.fillRoundRect(1, slideY, 175, slideHeight, 5, 5);
             g.setColor(COLOR_WHITE);
@@ -283,7 +283,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // The board frame is hidden during the slide and on a win, but still drawn on a loss.
-        if(!(state == FRAME_5) && !( (state == FRAME_4) && !lost)) {
+        if(!(state == STATE_SLIDING) && !( (state == STATE_OVER) && !lost)) {
             g.setColor(COLOR_GRAY);
             g.fillRoundRect(1, boardTop, 175, rowCount * 5, 5, 5);
             g.setColor(COLOR_WHITE);
@@ -291,7 +291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Opens a gap in the left wall at the gate row while the worm is entering.
-        if(state == FRAME_0) {
+        if(state == STATE_ENTERING) {
             g.setColor(COLOR_WHITE);
 
             int y = boardTop + (rowCount / 2) * 5;
@@ -302,7 +302,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Opens the matching gap in the right wall once enough apples were eaten.
-        if(state == FRAME_2) {
+        if(state == STATE_GATE_OPEN) {
             g.setColor(COLOR_WHITE);
 
             int y = boardTop + (rowCount / 2) * 5;
@@ -314,7 +314,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Once the worm is fully in, draw the apple
-        if(state == FRAME_1) {
+        if(state == STATE_PLAYING) {
             int x = 1 + appleCol * 5;
             int y = boardTop + appleRow * 5;
             sprite.setFrame(8);
@@ -382,7 +382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * targetLength.
      */
     private final synchronized void resetWorm() {
-        state = 0;
+        state = STATE_ENTERING;
         direction = DIR_RIGHT;
         segments.removeAllElements();
         segments.addElement(new Worm(0, rowCount / 2, direction));
@@ -392,7 +392,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Worm head = (Worm)segments.lastElement();
 
         // Turning is locked while the tail is leaving through the right gate.
-        if(state == (FRAME_3)) {
+        if(state == (STATE_LEAVING)) {
             return;
         }
 
@@ -478,14 +478,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             nextMoveTime = System.currentTimeMillis() + moveDelay;
 
             // Head went through right gate
-            if((state == FRAME_2) && (x == COLUMNS - 1) &&
+            if((state == STATE_GATE_OPEN) && (x == COLUMNS - 1) &&
                (y == rowCount / 2)) {
-                state = FRAME_3;
+                state = STATE_LEAVING;
                 return;
             }
 
             // Tail went through right gate
-            if(state == FRAME_3) {
+            if(state == STATE_LEAVING) {
                 head =
                     (Worm)segments.
                     elementAt(0);
@@ -515,7 +515,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(lost) {
                 sound.playSound(2);
                 sound.vibrate();
-                state = FRAME_4;
+                state = STATE_OVER;
                 paused = true;
                 return;
             }
@@ -529,7 +529,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // MIN_LENGTH 5.
                 if((targetLength > LENGTH_STEP) &&
                    (((targetLength - MIN_LENGTH) % LENGTH_STEP) == 0)) {
-                    state = FRAME_2;
+                    state = STATE_GATE_OPEN;
                 }
                 // Erase tail
             } else {
@@ -543,15 +543,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * otherwise it steps the worm unless the game is over.
      */
     private final void updateGame() {
-        if(state == 0) {
+        if(state == STATE_ENTERING) {
             if(segments.size() == targetLength) {
-                state = FRAME_1;
+                state = STATE_PLAYING;
             } else if(nextMoveTime < System.currentTimeMillis()) { // Draw from left gate
                 Worm head = (Worm)segments.lastElement();
                 segments.addElement(new Worm(head.x + 1,head.y, DIR_RIGHT));
                 nextMoveTime = System.currentTimeMillis() + moveDelay;
             }
-        } else if(!(state == FRAME_4)) {
+        } else if(!(state == STATE_OVER)) {
             moveWorm();   // Move Worm
         }
     }

@@ -55,28 +55,28 @@ public class GameTest extends Harness {
 
     @Test
     public void wormEntersEatsAndLeavesForTheNextSmallerFasterBoard() throws Exception {
-        awaitState(game.FRAME_1);
+        awaitState(game.STATE_PLAYING);
         GameCanvas.Worm head = head();
         assertEquals(game.BASE_LENGTH, game.segments.size());
         assertEquals(game.ROWS_LEVEL1 / 2, head.y);
         assertEquals(game.BASE_LENGTH - 1, head.x);
         eatApple();
         assertEquals(game.BASE_LENGTH + 1, game.targetLength);
-        assertEquals(game.FRAME_1, game.state);
+        assertEquals(game.STATE_PLAYING, game.state);
         synchronized (game) {
             game.targetLength = game.MIN_LENGTH + game.LENGTH_STEP - 1;   // six apples eaten
         }
         eatApple();
-        assertEquals(game.FRAME_2, game.state);
+        assertEquals(game.STATE_GATE_OPEN, game.state);
         leaveThroughTheGate();
         assertEquals(game.ROWS_LEVEL2, game.rowCount);
         assertEquals(225, game.moveDelay);
-        awaitState(game.FRAME_0);
+        awaitState(game.STATE_ENTERING);
     }
 
     @Test
     public void pauseReturnsToTheMenuAndContinueGoesOn() throws Exception {
-        awaitState(game.FRAME_1);
+        awaitState(game.STATE_PLAYING);
         press(SOFT2);
         Object menu = awaitScreen(MAIN_MENU);
         assertTrue(((boolean[]) get(menu, "itemEnabled"))[0]);
@@ -111,19 +111,19 @@ public class GameTest extends Harness {
 
     @Test
     public void crashIntoTheWallEndsTheGameAndSoftKeysRestartOrLeave() throws Exception {
-        awaitState(game.FRAME_1);
+        awaitState(game.STATE_PLAYING);
         sound(2).stop();
         turn(game.DIR_UP);
         for (int i = 0; i < 100 && !game.lost; i++) Thread.sleep(50);
         assertTrue(game.lost);
         assertEquals(0, head().y);
-        assertEquals(game.FRAME_4, game.state);
+        assertEquals(game.STATE_OVER, game.state);
         assertTrue(sound(2).playing);
         press(DOWN);
-        assertEquals(game.FRAME_4, game.state);
+        assertEquals(game.STATE_OVER, game.state);
         press(SOFT1);
         assertFalse(game.lost);
-        awaitState(game.FRAME_1);
+        awaitState(game.STATE_PLAYING);
         turn(game.DIR_UP);
         for (int i = 0; i < 100 && !game.lost; i++) Thread.sleep(50);
         press(SOFT2);
@@ -132,7 +132,7 @@ public class GameTest extends Harness {
 
     @Test
     public void biteIntoItselfEndsTheGame() throws Exception {
-        awaitState(game.FRAME_1);
+        awaitState(game.STATE_PLAYING);
         turn(game.DIR_DOWN);
         turn(game.DIR_LEFT);
         assertFalse(game.lost);
@@ -143,7 +143,7 @@ public class GameTest extends Harness {
 
     @Test
     public void theWormNeverTurnsBackOntoItsNeck() throws Exception {
-        awaitState(game.FRAME_1);
+        awaitState(game.STATE_PLAYING);
         GameCanvas.Worm head = awaitStep(head());
         press(LEFT);
         head = awaitStep(head);
@@ -166,17 +166,17 @@ public class GameTest extends Harness {
 
     /** As the game's own level change does: the board at these rows, one apple short of the gate. */
     void startLevel(int rows, int top) throws Exception {
-        awaitState(game.FRAME_1);
+        awaitState(game.STATE_PLAYING);
         synchronized (game) {
             game.rowCount = rows;
             game.boardTop = top;
             game.slideY = top;
-            game.state = game.FRAME_5;
+            game.state = game.STATE_SLIDING;
             game.targetLength = game.MIN_LENGTH + game.LENGTH_STEP - 1;
         }
-        awaitState(game.FRAME_1);
+        awaitState(game.STATE_PLAYING);
         eatApple();
-        assertEquals(game.FRAME_2, game.state);
+        assertEquals(game.STATE_GATE_OPEN, game.state);
     }
 
     void eatApple() throws Exception {

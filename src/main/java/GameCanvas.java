@@ -164,7 +164,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         boardTop = Y_LEVEL1;
         rowCount = ROWS_LEVEL1;
         moveDelay = 250;
-        new Vector();
         nextMoveTime = 0;
         resetWorm();
         placeApple();
@@ -357,7 +356,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         } else if(lost) {
             g.setColor(0xff0000);
-            Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL);
             g.drawString("I'M SORRY", screenWidth / 2,
                          (screenHeight / 2) - 15,
                          Graphics.TOP | Graphics.HCENTER);
@@ -503,8 +501,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // Check if we bit ourselves
             for(int i = 0; ((i < segments.size() - 1) && (!lost)); i++) {
-                Object temp = segments.elementAt(i);
-                head = (Worm)temp;
+                head = (Worm)segments.elementAt(i);
 
                 if((x == head.x) && (y == head.y)) {
                     lost = true;

@@ -82,9 +82,9 @@ public class mmg_amazonplanet_s60 extends MMG_MIDlet{
                     //Action Events Code for List Items
                  actionCodes= new int[6];
                  // The array index matches the menu item order in menuText.
-                 actionCodes[0] = actionExit; //Continue
+                 actionCodes[0] = actionContinue; //Continue
                  actionCodes[1] = actionSelect; //New Game
-                 actionCodes[2] = actionError; //Images
+                 actionCodes[2] = actionImages; //Images
                  actionCodes[3] = actionSound; //Settings
                  actionCodes[4] = actionInstructions;  //Instructions
                  actionCodes[5] = actionAbout;  //About

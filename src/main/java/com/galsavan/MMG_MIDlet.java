@@ -42,9 +42,9 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
             fullImageMenuId = 106, downloadId = 107, imageCanvasId = 108,
             downloadingId = 109, deleteId = 110, downloadInstructionsId = 111;
     // actions
-    protected final int actionExit = 200, actionSelect = 201,
+    protected final int actionContinue = 200, actionSelect = 201,
             actionDifficulty = 202, actionSound = 203, actionInstructions = 204,
-            actionAbout = 205, actionError = 206;
+            actionAbout = 205, actionImages = 206;
     protected String baseUrl;
     Image[] tiles;
     byte[][] tileData;
@@ -379,7 +379,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
         }
     }
 
-    protected final void handleMainAction(int id) {
+    protected final void handleFullImageMenuAction(int id) {
         switch (id) {
         case 0:
             showWinImage();
@@ -475,11 +475,11 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
             showError("setting default image.");
         }
     }
-    protected final void navigate(int action) { 
+    protected final void navigate(int keyCode) { 
         // The key code is turned into a game action through the current screen, so this is only
         // reached while a Canvas is showing. UP and LEFT step backwards and RIGHT and DOWN step
         // forwards. Both directions wrap around the ends of winImages.
-        switch (((Canvas)display.getCurrent()).getGameAction(action)) {
+        switch (((Canvas)display.getCurrent()).getGameAction(keyCode)) {
         case Canvas.UP:
         case Canvas.LEFT:
             winImageIndex--;
@@ -511,7 +511,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
         if (index >= actionCodes.length)
             return;
         switch (actionCodes[index]) {
-        case actionExit:
+        case actionContinue:
             returnToGame(false);
             break;
         case actionSelect:
@@ -529,7 +529,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
         case actionAbout:
             showAbout();
             break;
-        case actionError:
+        case actionImages:
             showFullImageMenu();
             break;
         }
@@ -576,7 +576,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
                 setDifficulty(param);
                 break;
             case fullImageMenuId:
-                handleMainAction(param);
+                handleFullImageMenuAction(param);
                 break;
             case downloadId:
                 setDefaultImage(param);
@@ -601,7 +601,7 @@ public abstract class MMG_MIDlet extends MIDlet implements CommandListener {
             case winImageId:
                 // Leaving the win image sets menuEnabled only when param is 0. Because there is no
                 // break, this case then continues into showMainMenu like the cases below it.
-                menuEnabled = (param == 0) ? true : false;
+                menuEnabled = param == 0;
             case difficultyId:
             case soundId:
             case helpInstructionsId:

@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 public class AX_NokiaEffect {
 	final int maxSounds = 10;
-	Sound[] sounds = new Sound[10];
+	Sound[] sounds = new Sound[maxSounds];
 
 	public AX_NokiaEffect() {
 	}

@@ -21,8 +21,6 @@ public class MMG_Effect {
 			for (int i = 1; i < recordCount; i++) {
 				store.addRecord(recordValues, 1, 1);
 			}
-		} else {
-			return;
 		}
 	}
 
@@ -37,7 +35,7 @@ public class MMG_Effect {
 			throws RecordStoreException {
 		openStore();
 		// Record ids start at 1, so valid ids are 1 to 3 after seeding.
-		final int result = (int) (store.getRecord(id)[0]);
+		final int result = store.getRecord(id)[0];
 		// The store is closed after each read or write, so every call opens it again.
 		closeStore();
 		return result;

@@ -78,7 +78,7 @@ public class MMG_Image {
 	 * Ids below 3 are the built-in tiles and have no stored full image.
 	 */
 	public static final Image loadFullImage(int id) throws RecordStoreException {
-		if (id < 3) {
+		if (id < tileCount) {
 			return null;
 		}
 		// Image id tileCount maps to the first record position: with tileCount 3, id 3 is position
@@ -92,9 +92,7 @@ public class MMG_Image {
 		byte[] raw = rs.getRecord(id);
 		rs.closeRecordStore();
 
-		Image result = Image.createImage(raw, 0, raw.length);
-
-		return result;
+		return Image.createImage(raw, 0, raw.length);
 	}
 
 	public static final Image[] loadTiles(final String resImageName)

@@ -49,7 +49,7 @@ public class MMG_Loading extends MMG_FullCanvas implements Runnable {
     barPixels = this.extractPixels(barImage);		// Pixel data for bar.
     // Gradient to look a little nicer.
     short alphaChunk;
-    for (int i = 0; i < 0 + barPixels.length; i++) {
+    for (int i = 0; i < barPixels.length; i++) {
       // Alpha rises every 4 columns, e.g. column 20 gets 5 and column 63 gets 15, which makes a
       // left-to-right fade.
       alphaChunk = (short)(((i%64)/4)*(1<<12));		// 4 bits per channel.

@@ -57,11 +57,11 @@ public class GameTest extends Harness {
     public void wormEntersEatsAndLeavesForTheNextSmallerFasterBoard() throws Exception {
         awaitState(game.STATE_PLAYING);
         GameCanvas.Worm head = head();
-        assertEquals(game.BASE_LENGTH, game.segments.size());
+        assertEquals(game.MIN_LENGTH, game.segments.size());
         assertEquals(game.ROWS_LEVEL1 / 2, head.y);
-        assertEquals(game.BASE_LENGTH - 1, head.x);
+        assertEquals(game.MIN_LENGTH - 1, head.x);
         eatApple();
-        assertEquals(game.BASE_LENGTH + 1, game.targetLength);
+        assertEquals(game.MIN_LENGTH + 1, game.targetLength);
         assertEquals(game.STATE_PLAYING, game.state);
         synchronized (game) {
             game.targetLength = game.MIN_LENGTH + game.LENGTH_STEP - 1;   // six apples eaten
